@@ -7,8 +7,8 @@ import java.util.Map;
 public final class CompoundTag {
     private final Map<String, Object> tags = new HashMap<>();
 
-    // Type ids as the game numbers them: 3 int, 10 compound.
-    public boolean m_128425_(String key, int type) { return type == (tags.get(key) instanceof CompoundTag ? 10 : tags.get(key) instanceof Integer ? 3 : -1); }
+    // 10 is the game's type id of a compound, the only type the mod asks for.
+    public boolean m_128425_(String key, int type) { return type == 10 && tags.get(key) instanceof CompoundTag; }
     public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag tag ? tag : new CompoundTag(); }
     public void m_128365_(String key, CompoundTag tag) { tags.put(key, tag); }
     public int m_128451_(String key) { return tags.get(key) instanceof Integer value ? value : 0; }
