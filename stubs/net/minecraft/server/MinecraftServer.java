@@ -76,13 +76,14 @@ public final class MinecraftServer {
                     if (!MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(player))) System.out.println(player.name + " died");
                 }
                 case "respawn" -> {
-                    // As in the game: a new entity that keeps the game mode and respawn position.
+                    // As in the game: a new entity that keeps the game mode and respawn position. `respawn NAME end`
+                    // is the End exit portal's clone, which follows no death.
                     ServerPlayer old = player(args[1]);
                     ServerPlayer player = new ServerPlayer(overworld, old.name, old.respawnPos);
                     player.mode = old.mode;
                     if (old.f_8906_ != null) player.connect();
                     players.put(player.name, player);
-                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, args.length < 3));
                     MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
                 }
                 case "gamemode" -> player(args[2]).mode = GameType.valueOf(args[1].toUpperCase());

@@ -80,10 +80,8 @@ public final class HardRespawnMod {
 
         @SubscribeEvent
         public static void onPlayerClone(PlayerEvent.Clone event) {
-            // Only deaths carry the counter onto the new player entity; other clones keep their
-            // own data.
-            if (!event.isWasDeath()) return;
-
+            // A return from the End also makes a new player entity, so every clone carries the
+            // counter.
             CompoundTag original = event.getOriginal().getPersistentData();
             if (!original.m_128425_(NBT_ROOT, TAG_COMPOUND)) return;
 

@@ -79,8 +79,9 @@ final class HardRespawnModTest {
     }
 
     @Test
-    void theCounterFollowsThePlayerThroughADeathClone() throws Exception {
+    void theCounterFollowsThePlayerThroughEveryClone() throws Exception {
         assertEquals(1, deaths(run(false, "", "join Alex", "die Alex", "respawn Alex")));
+        assertEquals(1, deaths(then("respawn Alex end")));
     }
 
     @Test
