@@ -126,9 +126,8 @@ public final class HardRespawnConfig {
         ArrayList<Double> out = new ArrayList<>(raw.size());
         for (Double v : raw) {
             if (v == null) continue;
-            double hp = v;
-            if (hp <= 0.0 || hp > 2048.0) continue;
-            out.add(hp);
+            if (v <= 0.0 || v > 2048.0) continue;
+            out.add(v);
         }
 
         if (out.isEmpty()) return List.of(20.0, 18.0, 15.0);
