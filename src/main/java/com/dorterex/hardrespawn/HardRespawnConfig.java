@@ -15,7 +15,7 @@ public final class HardRespawnConfig {
     public static final ForgeConfigSpec SPEC;
 
     // Max health by life index: 0 = first life, 1 = 2nd life, etc.
-    // If lives end (more deaths than entries), per lastLifeMode (spectator/kick).
+    // Once deaths reach the number of entries, lastLifeMode applies (spectator/kick).
     public static final ForgeConfigSpec.ConfigValue<List<? extends Double>> MAX_HEALTH_BY_LIFE;
 
     public static final ForgeConfigSpec.BooleanValue AUTO_RESPAWN_HARDCORE;
@@ -93,8 +93,8 @@ public final class HardRespawnConfig {
     }
 
     /**
-     * Always drops when respectKeepInventory is off; otherwise drops only while the checked game
-     * rule is false.
+     * Always drops when respectKeepInventory is off; otherwise drops only while keepInventory is
+     * false.
      */
     public static boolean shouldDropInventory(ServerPlayer player) {
         if (!RESPECT_KEEP_INVENTORY.get()) return true;

@@ -105,8 +105,8 @@ public final class HardRespawnMod {
 
     /**
      * Out of lives, the player is either kicked or switched to spectator. Otherwise max health
-     * comes from the config list. Login passes refillHealth false, so stored health is kept apart
-     * from the cap.
+     * comes from the config list. Login passes refillHealth false, so stored health is kept, only
+     * lowered to the cap.
      */
     private static void applyRules(ServerPlayer player, boolean refillHealth) {
         int deaths = getDeaths(player);
@@ -265,7 +265,7 @@ public final class HardRespawnMod {
     private static BlockPos findSafeRespawnPos(ServerLevel level, BlockPos initial, int radius) {
         int minY = level.m_141937_() + 1;
         int maxY = level.m_151558_() - 2;
-        // The clamp keeps the block below and the head block within the range the clamp bounds.
+        // The clamp keeps the block below and the head block inside the build height.
         int adjustedY = Math.max(minY, Math.min(initial.m_123342_(), maxY));
         BlockPos start = new BlockPos(initial.m_123341_(), adjustedY, initial.m_123343_());
 
@@ -294,8 +294,8 @@ public final class HardRespawnMod {
     }
 
     /**
-     * A position qualifies only if the block below passes the face check and the feet and head
-     * blocks pass both emptiness checks.
+     * A position qualifies only if the block below has a sturdy top face and the feet and head
+     * blocks have neither a collision shape nor a fluid.
      */
     private static boolean isSafeRespawnFeet(ServerLevel level, BlockPos feet) {
         BlockPos below = feet.m_7495_();
